@@ -73,9 +73,9 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver
             }
         }
         Log.e("kwl", "5");
-        Intent intent2 = new Intent(context, FlashlightWidgetReceiver.class);
-        intent2.setAction("WIDGET_FLASHLIGHT");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent clickIntent = new Intent(context, FlashlightWidgetReceiver.class);
+        clickIntent.setAction("WIDGET_FLASHLIGHT");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setOnClickPendingIntent(R.id.imageButton1, pendingIntent);
         ComponentName componentName = new ComponentName(context, FlashLightWidgetClass.class);
@@ -84,10 +84,10 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver
         if(!torchAvailable)
         {
             Log.e("kwl", "6");
-            Intent intent3 = new Intent(context, MainActivity.class);
-            intent3.setAction("MAIN");
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent3);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setAction("MAIN");
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(mainIntent);
         }
     }
 
