@@ -46,7 +46,7 @@ public class MainActivity extends Activity
         prefsEditor.putString("OK_CameraID", cameraId);
         prefsEditor.commit();
 
-        TextView textView = (TextView) findViewById(R.id.textView1);
+        TextView textView = findViewById(R.id.textView1);
         textView.setText(okToWidget ? R.string.ready : R.string.no_flash);
     }
 }
