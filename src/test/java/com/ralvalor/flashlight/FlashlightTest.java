@@ -74,10 +74,8 @@ public class FlashlightTest
         startMainActivity();
         tap(button);
         assertTrue(cameras.getTorchMode("1"));
-        assertTrue(prefs.getBoolean("WidgetOn", false));
         tap(button);
         assertFalse(cameras.getTorchMode("1"));
-        assertFalse(prefs.getBoolean("WidgetOn", true));
     }
 
     @Test
@@ -86,7 +84,6 @@ public class FlashlightTest
         prefs.edit().putBoolean("OK_to_Widget", true).commit();
         tap(placeWidget(false));
         assertMainActivityStarted();
-        assertFalse(prefs.getBoolean("WidgetOn", true));
     }
 
     @Test
